@@ -285,8 +285,10 @@ public class LoveCalc extends Activity
         private void doResultShow()
         {
         	// Scores the last answer before the result is computed. mCurOrd reaches CNT here, so
-        	// doNextQuestion shows no further question.
+        	// doNextQuestion shows no further question. With no answer picked it stays below CNT:
+        	// the alert shows and the last question stays up.
         	doNextQuestion();
+        	if(mCurOrd < CNT) return;
         	
         	mCurOrd = 0;
         	mResultLabel.setVisibility(View.VISIBLE);
