@@ -208,11 +208,11 @@ public class LoveCalc extends Activity
         	int value = 0;
         	
         	if(mScore < -15) value = 0;
-        	else if(mScore > 15) value = 0;
+        	else if(mScore > 15) value = 10;
         	else {
         		// Integer division maps the range onto 0..10, three score points per step: -15
-        		// gives 0, 0 gives 5, 7 gives 22/3 = 7, 15 gives 10. Any score outside [-15, 15]
-        		// yields 0. The result indexes COMMENT (11 entries) and drives the hearts.
+        		// gives 0, 0 gives 5, 7 gives 22/3 = 7, 15 gives 10. A score below -15 gives 0 and
+        		// one above 15 gives 10. The result indexes COMMENT (11 entries) and drives the hearts.
         		value = (mScore + 15) / 3;
         	}
         	

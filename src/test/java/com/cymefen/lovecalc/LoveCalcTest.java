@@ -281,6 +281,9 @@ public class LoveCalcTest
             	// nearest to -1 from -20: the highest answer each time
             	answer(app, -20);
             }
+            // best answers and names near alike score above 15: the best result
+            assertEquals("(5.0)", text(app, R.id.HeartLabel));
+            assertTrue(text(app, R.id.ResultLabel).contains("本世纪御赐真诚金牌获得者！"));
 
             press(app);
             assertTrue(shown(app, R.id.InputLayout));
